@@ -1,0 +1,10 @@
+package nl.obrorex.codex.security.session;
+
+/**
+ * Keeps the current session; putting null clears it.
+ */
+public interface SessionStorage {
+    Session getSession();
+
+    boolean putSession(Object session);
+}
