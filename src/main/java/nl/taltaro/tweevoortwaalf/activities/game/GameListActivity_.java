@@ -126,14 +126,6 @@ public final class GameListActivity_ extends GameListActivity
         super.onDestroy();
     }
 
-    /**
-     * Non-generic form of Activity.findViewById, so that it implements HasViews.
-     */
-    @Override
-    public View findViewById(int id) {
-        return super.findViewById(id);
-    }
-
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);

@@ -104,14 +104,6 @@ public final class GamePlayWordActivity_ extends GamePlayWordActivity
         super.onDestroy();
     }
 
-    /**
-     * Non-generic form of Activity.findViewById, so that it implements HasViews.
-     */
-    @Override
-    public View findViewById(int id) {
-        return super.findViewById(id);
-    }
-
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);

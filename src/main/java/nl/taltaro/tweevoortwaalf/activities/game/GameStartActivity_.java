@@ -73,14 +73,6 @@ public final class GameStartActivity_ extends GameStartActivity
         super.onDestroy();
     }
 
-    /**
-     * Non-generic form of Activity.findViewById, so that it implements HasViews.
-     */
-    @Override
-    public View findViewById(int id) {
-        return super.findViewById(id);
-    }
-
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
