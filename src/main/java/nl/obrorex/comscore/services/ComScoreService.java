@@ -130,7 +130,7 @@ public class ComScoreService {
 
         comScore.setPublisherSecret(configuration.getPublisherSecret());
 
-        HashMap<String, String> combined_labels = combineLabels(configuration.getLabels(), labels);
+        HashMap<String, String> combined_labels = combineLabels(configuration.getStreamSenseLabels(), labels);
 
         // Default variable provider without an action
         VariableProvider defaultVariableProvider = new VariableProviderImpl(null);

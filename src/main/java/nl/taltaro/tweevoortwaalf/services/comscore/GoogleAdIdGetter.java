@@ -98,7 +98,7 @@ public class GoogleAdIdGetter {
                 }
             }
 
-            sLogger.debug("GOOGLE_ADVERTISING_ID", "GoogleAdId: " + googleAdId);
+            sLogger.debug("GoogleAdId: {}", googleAdId);
 
             return googleAdId;
         }
