@@ -153,6 +153,7 @@ public class UserService {
                 @Override
                 public void onSuccess(JSONObject object) {
                     DatabaseHelper.releaseHelper();
+                    mLoginService.updateCredentials(email, password);
 
                     // The broadcast is sent only after persisting, so receivers that reload from
                     // the database see the new values.
