@@ -127,14 +127,14 @@ public class LoginService {
     }
 
     /**
-     * Makes the stored session follow an e-mail or password change (null: unchanged).
+     * Makes the stored session follow an e-mail or password change (null or empty: unchanged).
      */
     public void updateCredentials(@Nullable String email, @Nullable String password) {
         Session session = getSession();
         if (session != null && !session.isFacebookSession()) {
             mSessionContext.setSession(new Session(session.getOwner(User.class),
-                    email != null ? email : session.getLoginUser(),
-                    password != null ? Crypto.sHashPassword(password) : session.getLoginSecret()));
+                    email != null && !email.isEmpty() ? email : session.getLoginUser(),
+                    password != null && !password.isEmpty() ? Crypto.sHashPassword(password) : session.getLoginSecret()));
         }
     }
 
