@@ -8,6 +8,8 @@ import com.squareup.okhttp.Request;
 
 import java.sql.SQLException;
 
+import nl.taltaro.tweevoortwaalf.ActivityResult;
+import nl.taltaro.tweevoortwaalf.activities.login.FacebookLoginActivity_;
 import nl.taltaro.tweevoortwaalf.data.rest.RequestException;
 import nl.taltaro.tweevoortwaalf.data.rest.RequestHandler;
 import nl.taltaro.tweevoortwaalf.data.rest.ResponseCode;
@@ -104,10 +106,15 @@ public class LoginService {
                     public void onFailure(Throwable caught) {
                         if (nickname == null && caught instanceof RequestException
                                 && ResponseCode.FACEBOOK_NEED_USERNAME.equals(((RequestException) caught).getCode())) {
-                            // >>> 4019 SPOT (joins with the screens): start
-                            // FacebookLoginActivity_.intent(context).startForResult(ActivityResult.FACEBOOK_USERNAME.ordinal())
-                            // here on the UI thread and return without calling the callback;
-                            // PreLoginActivity.onActivityResult takes over. Until then the failure goes on.
+                            // The server needs a nickname first: the nickname screen takes over, and
+                            // PreLoginActivity.onActivityResult handles its result.
+                            ((Activity) context).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    FacebookLoginActivity_.intent(context).startForResult(ActivityResult.FACEBOOK_USERNAME.ordinal());
+                                }
+                            });
+                            return;
                         }
                         callback.onFailure(caught);
                     }

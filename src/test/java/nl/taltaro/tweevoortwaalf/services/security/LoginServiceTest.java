@@ -11,13 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import nl.obrorex.poetry.core.concurrent.Callback;
-import nl.taltaro.tweevoortwaalf.data.rest.RequestException;
-import nl.taltaro.tweevoortwaalf.data.rest.ResponseCode;
+import nl.taltaro.tweevoortwaalf.ActivityResult;
+import nl.taltaro.tweevoortwaalf.activities.login.FacebookLoginActivity_;
 import nl.taltaro.tweevoortwaalf.data.services.UserService;
 import nl.taltaro.tweevoortwaalf.data.services.UserService_;
 import nl.taltaro.tweevoortwaalf.data.sqlite.models.Session;
@@ -79,8 +80,16 @@ public class LoginServiceTest {
     @Test
     public void facebookLoginAsksForNicknameFirst() throws Exception {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RequestException needed = (RequestException) call((Callback<Session> cb) -> mLoginService.loginFacebook(activity, null, cb))[1];
-        assertEquals(ResponseCode.FACEBOOK_NEED_USERNAME.intValue(), needed.getCode());
+        mLoginService.loginFacebook(activity, null, null);
+        // The server answers 4019: the nickname screen opens instead of a callback.
+        ShadowActivity.IntentForResult nickname_screen = null;
+        for (int i = 0; i < 1000 && nickname_screen == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            nickname_screen = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertEquals(FacebookLoginActivity_.class.getName(), nickname_screen.intent.getComponent().getClassName());
+        assertEquals(ActivityResult.FACEBOOK_USERNAME.ordinal(), nickname_screen.requestCode);
         assertFalse(mLoginService.isLoggedIn());
 
         Session session = (Session) call((Callback<Session> cb) -> mLoginService.loginFacebook(activity, null, "Klaas", cb))[0];
