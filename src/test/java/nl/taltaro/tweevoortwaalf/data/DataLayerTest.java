@@ -15,16 +15,12 @@ import com.squareup.okhttp.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import nl.obrorex.poetry.core.concurrent.Callback;
+import nl.taltaro.tweevoortwaalf.AppTestCase;
 import nl.taltaro.tweevoortwaalf.data.configuration.LocalConfigurationProvider;
 import nl.taltaro.tweevoortwaalf.data.rest.RequestException;
 import nl.taltaro.tweevoortwaalf.data.rest.RequestHandler;
@@ -34,14 +30,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class DataLayerTest {
-    private final Context mContext = RuntimeEnvironment.getApplication();
-    private final MockWebServer mServer = new MockWebServer();
+public class DataLayerTest extends AppTestCase {
+    private final MockWebServer mMockServer = new MockWebServer();
 
     @After
-    public void tearDown() throws Exception {
-        mServer.shutdown();
+    public void stopMockServer() throws Exception {
+        mMockServer.shutdown();
     }
 
     @Test
@@ -70,7 +64,7 @@ public class DataLayerTest {
 
     @Test
     public void requestHandlerHandsSuccessToCallback() throws Exception {
-        mServer.enqueue(new MockResponse().setResponseCode(201).setBody("{}"));
+        mMockServer.enqueue(new MockResponse().setResponseCode(201).setBody("{}"));
         final Object[] outcome = execute();
         assertEquals(201, ((Response) outcome[0]).code());
     }
@@ -84,7 +78,7 @@ public class DataLayerTest {
                 failures.add(intent);
             }
         }, new IntentFilter(RequestHandler.BROADCAST_ACTION_FAILURE));
-        mServer.enqueue(new MockResponse().setResponseCode(400)
+        mMockServer.enqueue(new MockResponse().setResponseCode(400)
                 .setHeader("Content-Type", "application/json; charset=utf-8")
                 .setBody("{\"error\": {\"error_code\": 2002, \"error_message\": \"Sessie ongeldig\"}}"));
 
@@ -102,23 +96,7 @@ public class DataLayerTest {
      * Runs one request against the mock server; returns {response, failure}.
      */
     private Object[] execute() throws Exception {
-        mServer.start();
-        final Object[] outcome = new Object[2];
-        final CountDownLatch done = new CountDownLatch(1);
-        new RequestHandler(new Request.Builder().url(mServer.url("/api/test")).build()).execute(mContext, new Callback<Response>() {
-            @Override
-            public void onSuccess(Response response) {
-                outcome[0] = response;
-                done.countDown();
-            }
-
-            @Override
-            public void onFailure(Throwable caught) {
-                outcome[1] = caught;
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        return outcome;
+        mMockServer.start();
+        return call((Callback<Response> cb) -> new RequestHandler(new Request.Builder().url(mMockServer.url("/api/test")).build()).execute(mContext, cb));
     }
 }
