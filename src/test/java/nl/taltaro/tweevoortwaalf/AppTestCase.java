@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.view.View;
 
@@ -76,6 +77,7 @@ public abstract class AppTestCase {
             setStatic(Class.forName(name), "instance_", null);
         }
         setStatic(nl.obrorex.services.PushNotificationManager.class, "sShared", null);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
         AccessToken.setCurrentAccessToken(null);
         Field helper = OpenHelperManager.class.getDeclaredField("helper");
         helper.setAccessible(true);

@@ -171,7 +171,7 @@ public class GameService
 				DatabaseHelper.releaseHelper();
 				mIsUpdatingGameList = false;
 				callback.onSuccess(null);
-				broadcast(context, Broadcasts.sUpdateGameListBegin);
+				broadcast(context, Broadcasts.sUpdateGameListEnd);
 				broadcast(context, Broadcasts.sUpdatedGame);
 			}
 
