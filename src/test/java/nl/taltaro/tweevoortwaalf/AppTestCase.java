@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.view.View;
 
@@ -77,7 +78,7 @@ public abstract class AppTestCase {
         }
         setStatic(nl.obrorex.services.PushNotificationManager.class, "sShared", null);
         // Its receivers are the activities of the last test, never destroyed.
-        setStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
         AccessToken.setCurrentAccessToken(null);
         Field helper = OpenHelperManager.class.getDeclaredField("helper");
         helper.setAccessible(true);
