@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -66,7 +68,17 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
-        mServer = GameServer.start(GameServer.PORT);
+        // Waits while another test run (a parallel build) holds the port.
+        for (int i = 0; mServer == null; i++) {
+            try {
+                mServer = GameServer.start(GameServer.PORT);
+            } catch (java.net.BindException e) {
+                if (i > 6000) {
+                    throw e;
+                }
+                Thread.sleep(20);
+            }
+        }
     }
 
     @After
@@ -76,6 +88,8 @@ public abstract class AppTestCase {
             setStatic(Class.forName(name), "instance_", null);
         }
         setStatic(nl.obrorex.services.PushNotificationManager.class, "sShared", null);
+        // Receivers of the last test's activities would otherwise get this test's broadcasts.
+        setStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         AccessToken.setCurrentAccessToken(null);
         Field helper = OpenHelperManager.class.getDeclaredField("helper");
         helper.setAccessible(true);
@@ -197,6 +211,42 @@ public abstract class AppTestCase {
         assertTrue(child.isFinishing());
         ShadowActivity shadow = shadowOf(child);
         shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Clicks the shown view of the activity's window that has this text.
+     */
+    protected static void clickText(Activity activity, int textRes) {
+        View view = findText(activity.getWindow().getDecorView(), activity.getString(textRes));
+        assertNotNull(activity.getString(textRes), view);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The first shown text view under root with this text, or null.
+     */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Presses the positive button of the alert dialog shown last.
+     */
+    protected static void confirm() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import nl.taltaro.tweevoortwaalf.ActivityResult;
 import nl.taltaro.tweevoortwaalf.R;
+import nl.taltaro.tweevoortwaalf.activities.friend.FriendListActivity;
 import nl.taltaro.tweevoortwaalf.activities.friend.FriendListActivity_;
 import nl.taltaro.tweevoortwaalf.data.services.GameService;
 import nl.taltaro.tweevoortwaalf.data.sqlite.helpers.GameHelper;
@@ -71,6 +72,7 @@ public class GameCreateFragment extends LoginFragment
 		Integer gameId = (game_id != -1 ? game_id : null);
 
 		Intent intent = FriendListActivity_.intent(getActivity())
+			.mode(FriendListActivity.Mode.PLAY_WITH_FRIENDS)
 			.gameId(gameId)
 			.get();
 		startActivityForResult(intent, ActivityResult.CREATE_GAME.ordinal());
