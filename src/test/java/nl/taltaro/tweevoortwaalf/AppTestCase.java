@@ -76,6 +76,8 @@ public abstract class AppTestCase {
             setStatic(Class.forName(name), "instance_", null);
         }
         setStatic(nl.obrorex.services.PushNotificationManager.class, "sShared", null);
+        // Activities of the last test would still receive the app's local broadcasts.
+        setStatic(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         AccessToken.setCurrentAccessToken(null);
         Field helper = OpenHelperManager.class.getDeclaredField("helper");
         helper.setAccessible(true);

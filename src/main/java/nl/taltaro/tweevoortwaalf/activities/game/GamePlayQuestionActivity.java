@@ -145,13 +145,13 @@ public class GamePlayQuestionActivity extends LoginActivity
         }
 
         // A null local_end_time means the question is still open, so the timers are rebuilt from
-        // the stored start time. An end time without local_lock means a result was recorded but
-        // not yet sent, so sending is retried. With local_lock set, neither happens.
+        // the stored start time. An end time with local_lock means a result was recorded but not
+        // yet sent, so sending is retried.
         if (mGameQuestion.local_end_time == null)
         {
             startTimers();
         }
-        else if (!mGameQuestion.local_lock)
+        else if (mGameQuestion.local_lock)
         {
             sendQuestion();
         }
@@ -409,10 +409,10 @@ public class GamePlayQuestionActivity extends LoginActivity
     private void playQuestion(final String answer)
     {
         // The answer is trimmed before it reaches the service.
-        mGameService.playQuestion(this, mGame, answer.trim(), new Callback<GameQuestion>()
+        mGameService.playQuestion(this, mGame, answer.trim(), new UiThreadCallback<GameQuestion>()
         {
             @Override
-            public void onSuccess(GameQuestion gameQuestion)
+            public void onSuccessUiThread(GameQuestion gameQuestion)
             {
                 mGameQuestion = gameQuestion;
 
@@ -422,7 +422,7 @@ public class GamePlayQuestionActivity extends LoginActivity
             }
 
             @Override
-            public void onFailure(Throwable caught)
+            public void onFailureUiThread(Throwable caught)
             {
                 if (!isDestroyedCompat())
                 {
