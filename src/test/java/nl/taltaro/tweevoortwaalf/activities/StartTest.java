@@ -43,7 +43,7 @@ public class StartTest extends AppTestCase {
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.fragment_tutorial);
         assertEquals(10, pager.getAdapter().getCount());
         // The continue button closes the tutorial.
-        assertTrue(clickText(tutorial.findViewById(R.id.toolbar), tutorial.getString(R.string.button_continue)));
+        clickText(tutorial, R.string.button_continue);
         assertTrue(tutorial.isFinishing());
 
         // The next start shows no tutorial.
@@ -56,20 +56,6 @@ public class StartTest extends AppTestCase {
         registerAndLogin("Anna");
         Activity launch = launch(mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName()));
         assertEquals(GameListActivity_.class, next(launch).getClass());
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void print(View view, String indent) {

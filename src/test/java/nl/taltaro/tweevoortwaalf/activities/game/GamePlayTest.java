@@ -11,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.obrorex.poetry.core.concurrent.Callback;
-import nl.taltaro.tweevoortwaalf.AppTestCase;
 import nl.taltaro.tweevoortwaalf.R;
 import nl.taltaro.tweevoortwaalf.data.services.GameService;
 import nl.taltaro.tweevoortwaalf.data.services.GameService_;
@@ -48,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * through the screens against the stand-in server. Solo game 1 has the word ZONNEBLOEMEN; its
  * questions come in the order of ANSWERS.
  */
-public class GamePlayTest extends AppTestCase {
+public class GamePlayTest extends GameTestCase {
     private static final String[] ANSWERS = {"Brussel", "Zeeland", "Eiffeltoren", "Noordzee", "Nachtwacht",
             "Nijmegen", "Eend", "Oranje", "Euro", "Olifant", "Limburg", "Maan"};
     private final List<ShadowMediaPlayer> mPlayers = new ArrayList<>();
@@ -351,10 +349,6 @@ public class GamePlayTest extends AppTestCase {
         DatabaseHelper.releaseHelper();
     }
 
-    private JSONObject state(String nickname, int id) throws Exception {
-        return post(nickname, "/game/state", "game_id", "" + id).getJSONObject("data");
-    }
-
     private static void submit(Activity screen, String text) {
         EditText answer = screen.findViewById(R.id.answer_edittext);
         answer.setText(text);
@@ -387,14 +381,6 @@ public class GamePlayTest extends AppTestCase {
             }
         }
         return false;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private int id(String name) {

@@ -181,10 +181,6 @@ public class SettingsTest extends AppTestCase {
         return shadowOf((WebView) content(activity)).getLastLoadedUrl();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Object field(Class<?> type, Object owner, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
