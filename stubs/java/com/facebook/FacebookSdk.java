@@ -1,15 +1,15 @@
 package com.facebook;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
- * Stand-in for the Facebook sign-in service (see README): it keeps the application context for
- * the other stand-in classes; nothing is contacted.
+ * Stand-in for the Facebook sign-in service (see README): nothing is contacted, so initializing
+ * only logs.
  */
 public final class FacebookSdk {
-    private static Context sApplicationContext;
 
     public static void sdkInitialize(Context context) {
-        sApplicationContext = context.getApplicationContext();
+        Log.i("FacebookSdk", "initialized for " + context.getPackageName());
     }
 }
