@@ -407,7 +407,7 @@ final class Games {
         s.time = Math.max(0, Math.min(timer, s.time));
         s.correct = !word.isEmpty() && Puzzles.norm(word).equals(Puzzles.norm(g.puzzle.mWord));
         if (g.solo) {
-            finish(g, s.correct ? "WON_A" : word.isEmpty() ? "TIMED_OUT" : "NO_WINNER");
+            finish(g, s.correct ? "WON_A" : word.isEmpty() ? "TIMED_OUT" : "WON_B");
         } else {
             s.substate = (word.isEmpty() ? "TIMEOUT_" : "WAITING_") + s.x;
             Side o = g.opponent(s);

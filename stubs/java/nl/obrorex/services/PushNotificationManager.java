@@ -1,6 +1,7 @@
 package nl.obrorex.services;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.Set;
@@ -8,15 +9,18 @@ import java.util.TreeSet;
 
 /**
  * Stand-in for the push notification service: it keeps the tags, the device alias and the
- * on/off switch, and "registers" them by writing the registration to the log (tag
- * PushNotificationManager). No push server is contacted; a received push reaches the app as the
- * local broadcast PushNotificationIntent.getAction(context) with its extras.
+ * on/off switch (the switch in the app's SharedPreferences, as a push service keeps it), and
+ * "registers" them by writing the registration to the log (tag PushNotificationManager). No push
+ * server is contacted; a received push reaches the app as the local broadcast
+ * PushNotificationIntent.getAction(context) with its extras.
  */
 public class PushNotificationManager {
     private static final String TAG = "PushNotificationManager";
+    private static final String KEY_RECEIVING_ENABLED = "receiving_enabled";
     private static PushNotificationManager sShared;
 
     private Context mContext;
+    private SharedPreferences mPreferences;
     private String mProjectId;
     private final Set<String> mTags = new TreeSet<>();
     private String mDeviceAlias;
@@ -32,6 +36,8 @@ public class PushNotificationManager {
     public void initialize(Context context, String gcmProjectId, String pushProjectId, String pushServiceKey) {
         mContext = context.getApplicationContext();
         mProjectId = pushProjectId;
+        mPreferences = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        mReceivingEnabled = mPreferences.getBoolean(KEY_RECEIVING_ENABLED, true);
     }
 
     public boolean isInitialized() {
@@ -56,6 +62,7 @@ public class PushNotificationManager {
 
     public void setReceivingEnabled(boolean enabled) {
         mReceivingEnabled = enabled;
+        mPreferences.edit().putBoolean(KEY_RECEIVING_ENABLED, enabled).apply();
     }
 
     /**

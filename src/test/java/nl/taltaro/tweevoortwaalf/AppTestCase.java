@@ -75,6 +75,18 @@ public abstract class AppTestCase {
     @After
     public void stopServerAndSingletons() throws Exception {
         mServer.stop();
+        dropSingletons();
+    }
+
+    /**
+     * Starts the app again as a new process would: the singletons dropped, the application created.
+     */
+    protected void restartApp() throws Exception {
+        dropSingletons();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void dropSingletons() throws Exception {
         for (String name : SINGLETONS) {
             setStatic(Class.forName(name), "instance_", null);
         }

@@ -480,11 +480,9 @@ public class GameStartActivity extends LoginActivity
                         primary_text.append(getString(R.string.game_state_info_won_round));
 
                         setPrimaryButtonState(PrimaryButtonState.NEW_ROUND);
+                        primary_text.append(' ').append(getString(R.string.game_state_info_play_next_round));
                     }
 
-                    // The "play next round" text is appended in both branches, including after
-                    // round 3.
-                    primary_text.append(' ').append(getString(R.string.game_state_info_play_next_round));
                     mPrimaryTextView.setText(primary_text);
                 }
                 break;

@@ -108,6 +108,14 @@ public class GameStartTest extends GameTestCase {
         game = id(post("Anna", "/game/create"));
         post("Bert", "/game/leave", "game_id", String.valueOf(game));
         assertScreen(open(game), text(R.string.game_state_info_canceled), R.string.button_new_game, R.id.check_button);
+        // Neither guessed the word: no winner, and the list says so.
+        post("Bert", "/game/create");
+        game = id(post("Anna", "/game/create"));
+        play("Bert", game, 12, "ABCDEFGHIJKL");
+        play("Anna", game, 12, "ABCDEFGHIJKL");
+        assertScreen(open(game), text(R.string.game_state_info_no_winner), R.string.button_new_game, R.id.check_button);
+        Activity list = launch(GameListActivity_.intent(mContext).get());
+        assertTrue(rows(list).toString(), rows(list).contains("Bert|" + text(R.string.game_round_title, 1) + "|" + text(R.string.game_state_tie)));
 
         // Won round 1: the next round, a new game that carries the won game's id.
         post("Bert", "/game/create");
@@ -128,6 +136,16 @@ public class GameStartTest extends GameTestCase {
         returnResult(round, start);
         assertTrue(start.isFinishing());
         assertEquals(2, state("Anna", game + 1).getInt("round_a"));
+
+        // Won round 2 and then round 3, the last: no next round.
+        post("Bert", "/game/create");
+        play("Bert", game + 1, 12, "ABCDEFGHIJKL");
+        play("Anna", game + 1, 12, "*");
+        post("Bert", "/game/create");
+        game = id(post("Anna", "/game/create", "game_id", String.valueOf(game + 1)));
+        play("Bert", game, 12, "ABCDEFGHIJKL");
+        play("Anna", game, 12, "*");
+        assertScreen(open(game), text(R.string.game_state_info_won_3_rounds), R.string.button_new_game, R.id.check_button, R.id.share_button);
     }
 
     /** Opens the status screen of a game in the local list, and waits for the server's state. */

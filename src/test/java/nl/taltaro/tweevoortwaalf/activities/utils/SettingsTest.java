@@ -110,6 +110,8 @@ public class SettingsTest extends AppTestCase {
         String version = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(version, version.matches("Versie: .+ \\(\\d+\\)\\nOmgeving: .+"));
 
+        // Switched off, push stays off after a new start of the app.
+        push.performClick();
         // Logout after confirmation: back on the game list, the app goes to pre-login.
         clickText(settings, R.string.title_logout);
         confirm();
@@ -117,6 +119,8 @@ public class SettingsTest extends AppTestCase {
         assertFalse(LoginService_.getInstance_(mContext).isLoggedIn());
         games.pause().resume();
         assertEquals(PreLoginActivity_.class, next(next(games.get())).getClass());
+        restartApp();
+        assertTrue(registration().contains(" enabled=false "));
     }
 
     @Test

@@ -118,9 +118,8 @@ public class GameHelper {
 			case WON_BOTH:
 				substate = Game.Substate.WON;
 				break;
-			// The UI shows NO_WINNER as LOST. Substate.NO_WINNER is never returned here.
 			case NO_WINNER:
-				substate = Game.Substate.LOST;
+				substate = Game.Substate.NO_WINNER;
 				break;
 			case UNKNOWN:
 				substate = Game.Substate.UNKNOWN;
