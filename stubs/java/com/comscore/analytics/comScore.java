@@ -15,12 +15,9 @@ import java.util.TreeMap;
 public class comScore {
     private static final String TAG = "comScore";
 
-    private static Context sAppContext;
-    private static String sPublisherSecret;
     private static String sCustomerC2;
 
     public static synchronized void setAppContext(Context context) {
-        sAppContext = context;
     }
 
     public static void allowLiveTransmission(TransmissionMode mode) {
@@ -36,7 +33,6 @@ public class comScore {
     }
 
     public static synchronized void setPublisherSecret(String secret) {
-        sPublisherSecret = secret;
     }
 
     public static synchronized String getCustomerC2() {

@@ -17,7 +17,7 @@ public class LoginManager {
     /**
      * The token of the one local account.
      */
-    public static final String TOKEN = "local-facebook-account";
+    private static final String TOKEN = "local-facebook-account";
     private static final LoginManager sInstance = new LoginManager();
     private FacebookCallback<LoginResult> mCallback;
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * A received push as it reaches the app: the local broadcast getAction(context) whose extras are
- * the push's data.
+ * Part of the push service stand-in (see README and PushNotificationManager): a received push as
+ * it reaches the app, the local broadcast getAction(context) whose extras are the push's data.
  */
 public class PushNotificationIntent {
 

@@ -9,14 +9,12 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 /**
- * Counts the app's launches and asks for a rating in the store once the given number of days has
- * passed since the first launch. "Later" asks again after as many days, "never" stops asking, and
- * so does rating.
+ * Asks for a rating in the store once the given number of days has passed since the first launch.
+ * "Later" asks again after as many days, "never" stops asking, and so does rating.
  */
 public class RateMyApp {
 
     private static final String sPreferencesName = "ratemyapp";
-    private static final String sKeyLaunchCount = "launch_count";
     private static final String sKeyFirstLaunch = "date_first_launch";
     private static final String sKeyDontShowAgain = "dont_show_again";
     private static final long sDayMillis = 24L * 60L * 60L * 1000L;
@@ -30,7 +28,7 @@ public class RateMyApp {
     }
 
     /**
-     * Counts one launch and shows the rating dialog when it is due. The context must be an
+     * Notes the first launch and shows the rating dialog when it is due. The context must be an
      * activity, since it shows a dialog.
      */
     public void appLaunched(Context context) {
@@ -44,7 +42,6 @@ public class RateMyApp {
             firstLaunch = now;
         }
         mPreferences.edit()
-                .putLong(sKeyLaunchCount, mPreferences.getLong(sKeyLaunchCount, 0) + 1)
                 .putLong(sKeyFirstLaunch, firstLaunch)
                 .apply();
 

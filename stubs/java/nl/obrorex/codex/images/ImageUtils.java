@@ -49,11 +49,10 @@ public class ImageUtils {
     }
 
     /**
-     * Writes the bitmap to the file "name.jpg" (or .png, .webp) in the cache directory.
+     * Writes the bitmap to the file "name.jpg" in the cache directory.
      */
     public static File compressToJpegFile(Context context, Bitmap bitmap, String name, Bitmap.CompressFormat format, int quality) throws IOException {
-        String extension = format == Bitmap.CompressFormat.JPEG ? "jpg" : format.name().toLowerCase();
-        File file = new File(context.getCacheDir(), name + "." + extension);
+        File file = new File(context.getCacheDir(), name + ".jpg");
         OutputStream out = new FileOutputStream(file);
         try {
             if (!bitmap.compress(format, quality, out)) {

@@ -1,24 +1,19 @@
 package nl.obrorex.comscore.event;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
 
 import nl.obrorex.comscore.data.ComScoreConfiguration;
-import nl.obrorex.comscore.scripting.VariableProvider;
 import nl.obrorex.comscore.services.ComScoreService;
 
 /**
- * Collects the name, labels and an optional variable provider, then passes them to the service in
- * a single sendEvent call.
+ * Collects the name, then passes it to the service in a single sendEvent call.
  */
 public class ComScoreEventBuilderImpl implements ComScoreEventBuilder {
 
     private final ComScoreService mService;
     private final ComScoreConfiguration mConfiguration;
     private final ComScoreEventType mType;
-    private final Map<String, String> mLabels = new HashMap<String, String>();
     private String mName;
-    private VariableProvider mVariableProvider;
 
     public ComScoreEventBuilderImpl(ComScoreService service, ComScoreConfiguration configuration, ComScoreEventType type) {
         mService = service;
@@ -34,28 +29,7 @@ public class ComScoreEventBuilderImpl implements ComScoreEventBuilder {
     }
 
     @Override
-    public ComScoreEventBuilder setVariableProvider(VariableProvider provider) {
-        mVariableProvider = provider;
-
-        return this;
-    }
-
-    @Override
-    public ComScoreEventBuilder addLabel(String key, String value) {
-        mLabels.put(key, value);
-
-        return this;
-    }
-
-    @Override
-    public ComScoreEventBuilder addLabels(Map<String, String> labels) {
-        mLabels.putAll(labels);
-
-        return this;
-    }
-
-    @Override
     public void send() {
-        mService.sendEvent(mConfiguration, mType, mName, mLabels, mVariableProvider);
+        mService.sendEvent(mConfiguration, mType, mName, Collections.<String, String>emptyMap(), null);
     }
 }

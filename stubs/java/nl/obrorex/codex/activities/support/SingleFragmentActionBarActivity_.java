@@ -8,6 +8,7 @@ import android.support.v4.app.ActivityCompat;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 
+/** Replacement of the maker's library (see README): the generated subclass of SingleFragmentActionBarActivity. */
 public final class SingleFragmentActionBarActivity_
     extends SingleFragmentActionBarActivity
 {

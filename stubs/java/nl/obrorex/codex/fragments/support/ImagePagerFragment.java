@@ -9,8 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Shows the pages of createAdapter() in the first ViewPager of the layout getLayoutId(); a layout
- * without one gets a ViewPager added.
+ * Shows the pages of createAdapter() in the ViewPager that is the root of the layout getLayoutId().
  */
 public abstract class ImagePagerFragment extends Fragment {
 
@@ -20,29 +19,8 @@ public abstract class ImagePagerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(getLayoutId(), container, false);
-        ViewPager pager = findPager(root);
-        if (pager == null) {
-            pager = new ViewPager(getActivity());
-            ((ViewGroup) root).addView(pager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        }
+        ViewPager pager = (ViewPager) inflater.inflate(getLayoutId(), container, false);
         pager.setAdapter(createAdapter());
-        return root;
-    }
-
-    private static ViewPager findPager(View view) {
-        if (view instanceof ViewPager) {
-            return (ViewPager) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ViewPager found = findPager(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return pager;
     }
 }

@@ -11,8 +11,8 @@ import android.webkit.WebViewClient;
 
 /**
  * Shows a web page that opens its links in place. The arguments (keys in Arguments) give the
- * URL, a transparent background and a layout holding a WebView; without a layout a bare WebView
- * is shown.
+ * URL, a transparent background and a layout whose root is a WebView; without a layout a bare
+ * WebView is shown.
  */
 public class WebViewFragment extends Fragment {
 
@@ -40,18 +40,7 @@ public class WebViewFragment extends Fragment {
         Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
         int layout = arguments.getInt(Arguments.sLayoutResourceId, 0);
 
-        View root = layout != 0 ? inflater.inflate(layout, container, false) : null;
-        mWebView = findWebView(root);
-        if (mWebView == null) {
-            mWebView = new WebView(getActivity());
-            if (root instanceof ViewGroup) {
-                ((ViewGroup) root).addView(mWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            } else {
-                root = mWebView;
-            }
-        }
-
-        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView = layout != 0 ? (WebView) inflater.inflate(layout, container, false) : new WebView(getActivity());
         mWebView.setWebViewClient(new WebViewClient());
         if (arguments.getBoolean(Arguments.sHasTransparentBackground, false)) {
             mWebView.setBackgroundColor(Color.TRANSPARENT);
@@ -59,7 +48,7 @@ public class WebViewFragment extends Fragment {
         if (mUrl != null) {
             mWebView.loadUrl(mUrl);
         }
-        return root;
+        return mWebView;
     }
 
     @Override
@@ -76,21 +65,5 @@ public class WebViewFragment extends Fragment {
         if (mWebView != null) {
             mWebView.loadUrl(url);
         }
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

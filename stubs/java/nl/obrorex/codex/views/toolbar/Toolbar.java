@@ -13,10 +13,6 @@ import nl.obrorex.codex.views.toolbar.items.ToolbarSpacer;
  */
 public class Toolbar extends LinearLayout {
 
-    public Toolbar(Context context) {
-        this(context, null);
-    }
-
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

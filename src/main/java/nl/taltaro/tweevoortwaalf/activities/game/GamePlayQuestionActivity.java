@@ -32,7 +32,6 @@ import nl.obrorex.codex.timer.Timer;
 import nl.obrorex.codex.utils.ActivityUtils;
 import nl.obrorex.codex.views.dialogs.Dialogs;
 import nl.obrorex.codex.views.dialogs.ErrorDialogs;
-import nl.obrorex.poetry.core.concurrent.Callback;
 import nl.obrorex.poetry.core.concurrent.callbacks.UiThreadCallback;
 
 import org.androidannotations.annotations.AfterViews;
@@ -416,8 +415,6 @@ public class GamePlayQuestionActivity extends LoginActivity
             {
                 mGameQuestion = gameQuestion;
 
-                // sendQuestion is annotated @UiThread, so it runs on the UI thread whichever
-                // thread this callback uses.
                 sendQuestion();
             }
 
