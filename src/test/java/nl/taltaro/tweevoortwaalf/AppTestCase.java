@@ -91,6 +91,7 @@ public abstract class AppTestCase {
             setStatic(Class.forName(name), "instance_", null);
         }
         setStatic(nl.obrorex.services.PushNotificationManager.class, "sShared", null);
+        setStatic(nl.taltaro.tweevoortwaalf.data.configuration.LocalConfigurationProvider.class, "sConfiguration", null);
         // Its receivers are the activities of the last test, never destroyed.
         setStatic(LocalBroadcastManager.class, "mInstance", null);
         AccessToken.setCurrentAccessToken(null);

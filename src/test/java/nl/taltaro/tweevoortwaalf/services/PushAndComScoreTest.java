@@ -81,8 +81,9 @@ public class PushAndComScoreTest extends AppTestCase {
         await(() -> RemoteConfigurationService_.getInstance_(mContext).getConfiguration() != null
                 && TvQuestionService_.getInstance_(mContext).isTvQuestionActive());
         click(games, R.id.new_game_button);
-        click(next(games), R.id.button_create_game_with_friend);
-        next(next(games));
+        Activity create = next(games);
+        click(create, R.id.button_create_game_with_friend);
+        next(create);
 
         Activity settings = launch(SettingsActivity_.intent(mContext).get());
         clickText(settings, R.string.title_manage_profile);

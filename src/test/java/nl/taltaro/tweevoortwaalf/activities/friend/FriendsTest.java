@@ -64,7 +64,7 @@ public class FriendsTest extends AppTestCase {
         bert = awaitUser(friends, "Bert");
 
         // The invite footer offers the share chooser.
-        click(friends, 0x7f0c013d);
+        click(friends, R.id.invite_button);
         Intent chooser = shadowOf(friends).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(friends.getString(R.string.invite_url), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));

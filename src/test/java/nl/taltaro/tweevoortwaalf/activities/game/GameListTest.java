@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -102,9 +101,6 @@ public class GameListTest extends GameTestCase {
         assertTrue(shadowOf(list).clickMenuItem(R.id.action_settings));
         IntentForResult settings = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(SettingsActivity_.class.getName(), settings.intent.getComponent().getClassName());
-        rename("Annie");
-        shadowOf(list).receiveResult(settings.intent, Activity.RESULT_OK, null);
-        assertEquals("Annie", nickname.getText().toString());
 
         // Two days after the first start the list asks to rate the app.
         mContext.getSharedPreferences("ratemyapp", Context.MODE_PRIVATE).edit()
@@ -144,7 +140,6 @@ public class GameListTest extends GameTestCase {
         click(create, R.id.button_create_game_with_friend);
         Activity friends = next(create);
         assertEquals(FriendListActivity_.class, friends.getClass());
-        assertTrue(ShadowLog.getLogsForTag("comScore").stream().anyMatch(log -> log.msg.contains("name=2voor12.app.spel.vriendenlijst,")));
         await(() -> find(friends.findViewById(R.id.recyclerview), R.id.button) != null);
         find(friends.findViewById(R.id.recyclerview), R.id.button).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -70,7 +70,7 @@ public class GamePlayTest extends GameTestCase {
     }
 
     @Test
-    public void soloGameAnsweredGuessedAndReviewed() throws Exception {
+    public void questionsAreAnsweredOrPassed() throws Exception {
         ActivityController<Activity> status = soloGame();
         // The introduction first; the question after the wait time.
         click(status.get(), R.id.primary_button);
@@ -121,23 +121,23 @@ public class GamePlayTest extends GameTestCase {
         assertEquals(mContext.getString(R.string.dialog_question_pass_confirmation), message());
         button(DialogInterface.BUTTON_POSITIVE);
         back(question, status);
-        for (int i = 3; i < 12; i++) {
-            question = question(status);
-            submit(question.get(), ANSWERS[i]);
-            back(question, status);
-        }
         JSONObject game = state("Anna", 1);
-        int score = game.getInt("score_a");
         JSONArray questions = game.getJSONArray("game_questions");
         assertEquals("ANSWERED_CORRECT", questions.getJSONObject(0).getString("status_player_a"));
         assertEquals("ANSWERED_INCORRECT", questions.getJSONObject(1).getString("status_player_a"));
         assertEquals("PASSED", questions.getJSONObject(2).getString("status_player_a"));
+    }
 
-        // The word: a letter of a passed question is refused, one of an answered question is bought.
+    @Test
+    public void theWordIsGuessedWithABoughtLetter() throws Exception {
+        answerSoloGame();
+        ActivityController<Activity> status = status(1);
+        int score = state("Anna", 1).getInt("score_a");
+        // A letter of a passed question is refused, one of an answered question is bought.
         assertEquals(mContext.getString(R.string.button_guess_word), text(status.get(), R.id.primary_button));
         click(status.get(), R.id.primary_button);
         ActivityController<Activity> word = open(status.get());
-        screen = word.get();
+        Activity screen = word.get();
         assertTrue(played(R.raw.word));
         assertEquals("" + score, text(screen.findViewById(R.id.gamescoreview), R.id.textview));
         click(screen, R.id.letter_block_small_3);
@@ -157,14 +157,24 @@ public class GamePlayTest extends GameTestCase {
         assertEquals("Is \"zonnebloemen\" jouw antwoord?", message());
         button(DialogInterface.BUTTON_POSITIVE);
         back(word, status);
-        game = state("Anna", 1);
+        JSONObject game = state("Anna", 1);
         assertEquals("WON_A", game.getString("substate_a"));
         assertEquals(score - 50, game.getInt("score_a"));
         assertTrue(game.getJSONArray("game_questions").getJSONObject(3).getBoolean("bought_player_a"));
+    }
 
-        // The review: the answers in order with their marks, the word's letters in place.
+    @Test
+    public void aFinishedGameIsReviewed() throws Exception {
+        answerSoloGame();
+        Game game = mGames.getGame(1);
+        mGames.startGuessingWord(game);
+        call((Callback<Void> cb) -> mGames.guessWord(game, "ZONNEBLOEMEN", cb));
+        assertEquals(null, call((Callback<Void> cb) -> mGames.sendWord(mContext, game, cb))[1]);
+        ActivityController<Activity> status = status(1);
+
+        // The answers in order with their marks, the word's letters in place.
         click(status.get(), R.id.check_button);
-        screen = open(status.get()).get();
+        Activity screen = open(status.get()).get();
         StringBuilder letters = new StringBuilder();
         for (int i = 1; i <= 12; i++) {
             letters.append(text(screen.findViewById(id("positioned_letter_view_" + i)), R.id.letter_textview));
@@ -295,6 +305,22 @@ public class GamePlayTest extends GameTestCase {
     private ActivityController<Activity> soloGame() throws Exception {
         login("Anna");
         return status((Integer) call((Callback<Integer> cb) -> mGames.createSoloGame(mContext, cb))[0]);
+    }
+
+    /**
+     * Anna's solo game 1 with its questions answered through the app's GameService, as the question
+     * screen does: 2 wrong, 3 passed, the rest right.
+     */
+    private void answerSoloGame() throws Exception {
+        login("Anna");
+        call((Callback<Integer> cb) -> mGames.createSoloGame(mContext, cb));
+        for (int i = 0; i < 12; i++) {
+            Game game = mGames.getGame(1);
+            mGames.startQuestion(game);
+            String answer = i == 1 ? "Friesland" : i == 2 ? null : ANSWERS[i];
+            GameQuestion question = (GameQuestion) call((Callback<GameQuestion> cb) -> mGames.playQuestion(mContext, game, answer, cb))[0];
+            assertEquals(null, call((Callback<Void> cb) -> mGames.sendQuestion(mContext, game, question, cb))[1]);
+        }
     }
 
     private ActivityController<Activity> status(int id) throws Exception {

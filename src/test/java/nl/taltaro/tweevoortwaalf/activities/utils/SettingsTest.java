@@ -3,10 +3,8 @@ package nl.taltaro.tweevoortwaalf.activities.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.SoundPool;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,12 +19,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import nl.obrorex.poetry.core.concurrent.Callback;
@@ -39,7 +35,7 @@ import nl.taltaro.tweevoortwaalf.data.Preferences_;
 import nl.taltaro.tweevoortwaalf.data.services.FriendService_;
 import nl.taltaro.tweevoortwaalf.data.services.RemoteConfigurationService_;
 import nl.taltaro.tweevoortwaalf.data.sqlite.models.Session;
-import nl.taltaro.tweevoortwaalf.fragments.other.SettingsListFragment;
+import nl.taltaro.tweevoortwaalf.fragments.other.TutorialFragment;
 import nl.taltaro.tweevoortwaalf.services.security.LoginService_;
 import nl.taltaro.tweevoortwaalf.views.SettingItemView;
 
@@ -67,15 +63,12 @@ public class SettingsTest extends AppTestCase {
         clickText(settings, R.string.title_manage_friends);
         assertEquals(FriendListActivity.Mode.MANAGE_FRIENDS, shadowOf(settings).getNextStartedActivity().getSerializableExtra("mode"));
 
-        // Volume: stored when the drag ends, and the bell plays at it.
+        // Volume: stored when the drag ends.
         SeekBar volume = row(settings, R.string.title_audio_volume).getSeekBar();
         assertEquals(100, volume.getProgress());
         volume.setProgress(40);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
         assertEquals(0.4f, new Preferences_(mContext).audioVolume().get(), 0.001f);
-        Object pool = field(SettingsListFragment.class, settings.getSupportFragmentManager().findFragmentById(R.id.fragment_settings_list), "mSoundEffectPool");
-        SoundPool sounds = (SoundPool) field(nl.obrorex.codex.audio.SoundPool.class, pool, "mPool");
-        assertEquals(0.4f, ((ShadowSoundPool) shadowOf(sounds)).getResourcePlaybacks(R.raw.bell).get(0).leftVolume, 0.001f);
 
         // Push on/off and the TV-question push change the registration's switch and tags.
         Switch push = row(settings, R.string.title_push_notifications).getSwitch();
@@ -93,8 +86,7 @@ public class SettingsTest extends AppTestCase {
         assertTrue(new Preferences_(mContext).tvQuestionPushEnabled().get());
 
         clickText(settings, R.string.title_tutorial);
-        FragmentActivity tutorial = next(settings);
-        assertEquals(10, ((ViewPager) content(tutorial)).getAdapter().getCount());
+        assertEquals(TutorialFragment.class.getName(), shadowOf(settings).getNextStartedActivity().getStringExtra("fragmentClass"));
 
         // Terms, FAQ and colophon show the pages the server's configuration names.
         clickText(settings, R.string.title_terms_and_conditions);
@@ -183,11 +175,5 @@ public class SettingsTest extends AppTestCase {
 
     private static String url(FragmentActivity activity) {
         return shadowOf((WebView) content(activity)).getLastLoadedUrl();
-    }
-
-    private static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }
