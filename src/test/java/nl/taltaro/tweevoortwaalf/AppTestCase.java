@@ -25,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import nl.obrorex.poetry.core.concurrent.Callback;
@@ -108,6 +110,12 @@ public abstract class AppTestCase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** The push registration logged last by the push stand-in. */
+    protected static String registration() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PushNotificationManager");
+        return logs.get(logs.size() - 1).msg;
     }
 
     /**

@@ -51,8 +51,7 @@ public class PushAndComScoreTest extends AppTestCase {
         registerAndLogin("Anna");
         register("Bert");
         Activity games = launch(GameListActivity_.intent(mContext).get());
-        registrations = ShadowLog.getLogsForTag("PushNotificationManager");
-        assertTrue(registrations.get(registrations.size() - 1).msg.endsWith("enabled=true alias=1 tags=[default, tvquestion]"));
+        assertTrue(registration().endsWith("enabled=true alias=1 tags=[default, tvquestion]"));
         await(() -> RemoteConfigurationService_.getInstance_(mContext).getConfiguration() != null);
 
         // An invite refreshes the list; a game push opens a known game.

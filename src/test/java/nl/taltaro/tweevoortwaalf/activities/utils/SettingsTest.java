@@ -18,12 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import nl.obrorex.poetry.core.concurrent.Callback;
 import nl.taltaro.tweevoortwaalf.AppTestCase;
@@ -162,11 +160,6 @@ public class SettingsTest extends AppTestCase {
             view = (View) view.getParent();
         }
         return (SettingItemView) view;
-    }
-
-    private static String registration() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PushNotificationManager");
-        return logs.get(logs.size() - 1).msg;
     }
 
     private static View content(FragmentActivity activity) {
