@@ -133,6 +133,16 @@ public abstract class AppTestCase {
     }
 
     /**
+     * Runs the main looper for half a second, so that answers still under way reach the app.
+     */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
      * Runs an asynchronous call of the app and waits for its callback; returns {result, failure}.
      */
     protected static <T> Object[] call(AsyncCall<T> call) throws Exception {

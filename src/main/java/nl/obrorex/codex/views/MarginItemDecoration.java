@@ -24,19 +24,22 @@ public class MarginItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Only the first matching option is applied, checked in the order left, right, top, bottom.
-     * For example, LEFT | RIGHT = 0xcf matches LEFT and gives only a left offset.
+     * Every matching option is applied. For example, LEFT | RIGHT = 0xcf gives a left and a right
+     * offset.
      */
     @Override
     public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
         // The options share their low bits, so every bit of an option has to be set
         if((mMarginOptions & MARGIN_LEFT) == MARGIN_LEFT) {
             outRect.left = mMarginPixels;
-        } else if((mMarginOptions & MARGIN_RIGHT) == MARGIN_RIGHT) {
+        }
+        if((mMarginOptions & MARGIN_RIGHT) == MARGIN_RIGHT) {
             outRect.right = mMarginPixels;
-        } else if((mMarginOptions & MARGIN_TOP) == MARGIN_TOP) {
+        }
+        if((mMarginOptions & MARGIN_TOP) == MARGIN_TOP) {
             outRect.top = mMarginPixels;
-        } else if((mMarginOptions & MARGIN_BOTTOM) == MARGIN_BOTTOM) {
+        }
+        if((mMarginOptions & MARGIN_BOTTOM) == MARGIN_BOTTOM) {
             outRect.bottom = mMarginPixels;
         }
     }

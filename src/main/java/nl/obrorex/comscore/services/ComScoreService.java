@@ -68,7 +68,7 @@ public class ComScoreService {
      * labels override both. For example, name "home" with configuration name "x" sends "x".
      */
     @Background
-    public void sendEvent(ComScoreConfiguration configuration, ComScoreEventType type, String name, Map<String, String> labels, @Nullable VariableProvider variableProvider) {
+    public synchronized void sendEvent(ComScoreConfiguration configuration, ComScoreEventType type, String name, Map<String, String> labels, @Nullable VariableProvider variableProvider) {
 
         validateConfiguration(configuration);
 
@@ -124,7 +124,7 @@ public class ComScoreService {
      * labels.
      */
     @Background
-    public void sendEvent(ComScoreConfiguration configuration, StreamSenseEventType type, long position, Map<String, String> labels, @Nullable VariableProvider variableProvider) {
+    public synchronized void sendEvent(ComScoreConfiguration configuration, StreamSenseEventType type, long position, Map<String, String> labels, @Nullable VariableProvider variableProvider) {
 
         validateConfiguration(configuration);
 

@@ -91,13 +91,13 @@ public class StateManager<StateName extends Enum<StateName>> {
                 fromState.onExit();
             }
 
+            // Set before onEnter, so an enter runnable that transitions again starts from the
+            // new state and its target stays the current state.
+            mCurrentStateName = toStateName;
+
             // Run on enter
             final State<StateName> toState = getState(toStateName);
             toState.onEnter();
-
-            // Set after onEnter, so enter runnables still see the previous state through
-            // getState(), while change listeners see the new one.
-            mCurrentStateName = toStateName;
 
             if (mOnStateChangedRunnableStack != null) {
                 mOnStateChangedRunnableStack.run();

@@ -356,31 +356,28 @@ public class GameView extends FrameLayout implements ModelView<Game> {
                 mPlayedContainer.setVisibility(VISIBLE);
             }
         } else {
-            // Only (re)show if it wasn't visible:
-            if (mPlayedContainer.getVisibility() != VISIBLE) {
-                // After the next-round container is shown, the played container stays GONE, so
-                // this choice is recomputed on every update.
-                mInvitationAcceptContainer.setVisibility(GONE);
-                mInvitationWaitingContainer.setVisibility(GONE);
-                mPlayingContainer.setVisibility(GONE);
+            // This choice is recomputed on every update, since a reused row may still show the
+            // played container of another game.
+            mInvitationAcceptContainer.setVisibility(GONE);
+            mInvitationWaitingContainer.setVisibility(GONE);
+            mPlayingContainer.setVisibility(GONE);
+            mNextRoundContainer.setVisibility(GONE);
+
+            // First load substate, to know if we won or lost.
+            Game.Substate substate = GameHelper.getSubstate(mGame, player);
+            int round = GameHelper.getRound(mGame, player);
+
+            // Rounds 1 and 2 offer another round; a win in round 3 shows the played container.
+            // The label shows round + 1, so a win in round 2 offers round 3.
+            if (Game.Substate.WON.equals(substate) && round < 3) {
+                // If we won and the round is smaller then 3, we show the next round container:
+                mNextRoundContainer.setVisibility(VISIBLE);
+                mNextRoundTextView.setText(getContext().getString(R.string.game_label_play_next_round, round + 1));
+                mPlayedContainer.setVisibility(GONE);
+            } else {
+                // Else just show the normal played container:
                 mNextRoundContainer.setVisibility(GONE);
-
-                // First load substate, to know if we won or lost.
-                Game.Substate substate = GameHelper.getSubstate(mGame, player);
-                int round = GameHelper.getRound(mGame, player);
-
-                // Rounds 1 and 2 offer another round; a win in round 3 shows the played container.
-                // The label shows round + 1, so a win in round 2 offers round 3.
-                if (Game.Substate.WON.equals(substate) && round < 3) {
-                    // If we won and the round is smaller then 3, we show the next round container:
-                    mNextRoundContainer.setVisibility(VISIBLE);
-                    mNextRoundTextView.setText(getContext().getString(R.string.game_label_play_next_round, round + 1));
-                    mPlayedContainer.setVisibility(GONE);
-                } else {
-                    // Else just show the normal played container:
-                    mNextRoundContainer.setVisibility(GONE);
-                    mPlayedContainer.setVisibility(VISIBLE);
-                }
+                mPlayedContainer.setVisibility(VISIBLE);
             }
         }
         // Figure out the string to display by the game's substate:

@@ -39,7 +39,8 @@ public class SettingItemView extends FrameLayout
 
     /**
      * Text and mode are held here because the constructor runs before the child views exist.
-     * initialize applies them once the views are bound.
+     * initialize applies them once the views are bound; without a mode the layout's views stay as
+     * they are.
      */
     protected String mText;
     protected Mode mMode;
@@ -77,7 +78,10 @@ public class SettingItemView extends FrameLayout
     protected void initialize()
     {
         setText(mText);
-        setMode(mMode);
+        if (mMode != null)
+        {
+            setMode(mMode);
+        }
     }
 
     /**

@@ -578,8 +578,8 @@ public class GamePlayQuestionActivity extends LoginActivity
         // The round time is computed for the logged-in player, so it depends on getLoginService
         // returning the current user.
         float round_time = GameHelper.getTimeLocal(mGame, mGameQuestion, player);
-        // The cast truncates before scaling, so a round_time of 12.7 gives 12000 ms, not 12700.
-        long millis_offset = (long)round_time * 1000L;
+        // Scaled before the cast, so a round_time of 12.7 gives 12700 ms.
+        long millis_offset = (long)(round_time * 1000L);
         mGameTimerFinishedTimer = Timer.builder(new Runnable()
                 {
                     @Override

@@ -149,6 +149,7 @@ public class GamePlayWordActivity extends LoginActivity {
     public void onDestroy() {
         try {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         } catch (final Exception e) {
             e.printStackTrace();
@@ -230,6 +231,8 @@ public class GamePlayWordActivity extends LoginActivity {
             }
         } catch (final SQLException e) {
             e.printStackTrace();
+            // Without its questions the screen cannot be laid out either, so it closes.
+            finish();
         }
     }
 

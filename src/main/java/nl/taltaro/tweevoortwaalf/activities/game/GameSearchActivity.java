@@ -69,6 +69,7 @@ public class GameSearchActivity extends LoginActivity {
             if (!isDestroyedCompat()) {
                 finish();
             }
+            return;
         }
 
         mWebView.setBackgroundColor(getResources().getColor(R.color.material_0));
@@ -89,7 +90,7 @@ public class GameSearchActivity extends LoginActivity {
     }
 
     /**
-     * The looping click sound is created on every resume and dropped on pause, so it only plays
+     * The looping click sound is created on every resume and released on pause, so it only plays
      * while the screen is visible.
      */
     @Override
@@ -114,6 +115,7 @@ public class GameSearchActivity extends LoginActivity {
             if (mClickMediaPlayer.isPlaying()) {
                 mClickMediaPlayer.stop();
             }
+            mClickMediaPlayer.release();
             mClickMediaPlayer = null;
         }
     }
@@ -148,6 +150,12 @@ public class GameSearchActivity extends LoginActivity {
             final float volume = mPreferences.audioVolume().get();
             final MediaPlayer music = MediaPlayer.create(this, R.raw.bell);
             music.setVolume(volume, volume);
+            music.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(final MediaPlayer player) {
+                    player.release();
+                }
+            });
             music.start();
         } catch (final Exception e) {
             e.printStackTrace();

@@ -114,8 +114,8 @@ public class RegisterEmailActivity extends BaseActivity implements PermissionReq
         String password = mPassword.getText().toString();
         String nickname = mNickname.getText().toString();
 
-        // mImageFile stays null until an image has been processed. A later pick that throws before
-        // compressing leaves the previous file in place.
+        // mImageFile stays null until an image has been processed. A later pick that fails clears
+        // it, so no earlier image is uploaded.
         mUserService.register(this, email, password, nickname, mImageFile, new UiThreadCallback<Void>() {
             @Override
             public void onSuccessUiThread(Void result) {
@@ -161,8 +161,9 @@ public class RegisterEmailActivity extends BaseActivity implements PermissionReq
 
             e.printStackTrace();
 
-            // On any failure the avatar preview is cleared and the dialog is hidden. The error is
-            // only printed.
+            // On any failure the avatar preview and the file to upload are cleared and the dialog is
+            // hidden. The error is only printed.
+            mImageFile = null;
             setImage(null);
         }
     }

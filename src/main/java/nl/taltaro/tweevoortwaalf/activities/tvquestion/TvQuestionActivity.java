@@ -35,10 +35,14 @@ public class TvQuestionActivity extends LoginActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // The question fragment replaces whatever the frame holds on every create.
-    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.replace(R.id.fragment_framelayout, mQuestionFragment);
-    ft.commit();
+    // The question fragment goes in on the first create; a recreated activity keeps the fragment
+    // that the frame held.
+    if (savedInstanceState == null)
+    {
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.replace(R.id.fragment_framelayout, mQuestionFragment);
+      ft.commit();
+    }
   }
 
   /**

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import nl.taltaro.tweevoortwaalf.R;
 import nl.taltaro.tweevoortwaalf.activities.BaseActivity;
@@ -93,6 +94,17 @@ public class RankingsActivity
     public Fragment getItem(int position)
     {
       // position is 0 to 2, kept in range by getCount.
+      return mFragments[position];
+    }
+
+    /**
+     * After the activity is recreated the pager hands back its restored fragments; they replace
+     * the new ones here, so notifyDataChanged reaches the fragments on screen.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position)
+    {
+      mFragments[position] = (RankingsFragment) super.instantiateItem(container, position);
       return mFragments[position];
     }
 

@@ -127,9 +127,11 @@ public class SettingsActivity
     if (push_notification_manager.isInitialized())
     {
       // Stored as on only when general push is also on. For example, switching this on while push
-      // is off stores false and removes the tag.
+      // is off stores false, removes the tag and undoes the switch.
       boolean enabled = toggleState && push_notification_manager.isReceivingEnabled();
       mPreferences.tvQuestionPushEnabled().put(enabled);
+      if (toggleState && !enabled)
+        switch_.setChecked(false);
 
       if (enabled)
         push_notification_manager.addTag(getString(R.string.push_tag_tvquestion));

@@ -56,8 +56,8 @@ public class RequestHandler {
             final Response response = e.getResponse();
             try {
                 // The body is expected as {"error": {"error_code", "error_message" or "message"}}.
-                // The charset defaults to UTF-8 when the content type names none.
-                final Charset charset = response.body().contentType().charset();
+                // The charset defaults to UTF-8 when the content type is missing or names none.
+                final Charset charset = response.body().contentType() != null ? response.body().contentType().charset() : null;
                 final String charsetName = charset != null ? charset.name() : DEFAULT_CHARSET;
                 JSONObject json = InputStreamUtils.readJsonObject(response.body().byteStream(), charsetName);
                 json = json.getJSONObject("error");

@@ -589,6 +589,7 @@ public class GameService
 		catch (SQLException e)
 		{
 			e.printStackTrace();
+			callback.onFailure(e);
 		}
 	}
 
@@ -636,6 +637,7 @@ public class GameService
 		catch (SQLException e)
 		{
 			e.printStackTrace();
+			callback.onFailure(e);
 		}
 
 	}

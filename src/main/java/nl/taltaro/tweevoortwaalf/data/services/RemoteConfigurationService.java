@@ -47,11 +47,13 @@ public class RemoteConfigurationService {
      */
     @Nullable
     public RemoteConfiguration getConfiguration() {
-        // A SQLException produces null, the same as an empty table.
+        // A SQLException is printed and produces null, the same as an empty table.
         RemoteConfiguration configuration = null;
         try {
             configuration = readConfiguration();
-        } catch (SQLException e) {}
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
 
         return configuration;
     }

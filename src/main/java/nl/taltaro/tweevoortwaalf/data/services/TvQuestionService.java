@@ -227,9 +227,10 @@ public class TvQuestionService {
 
             @Override
             public void onFailure(Throwable caught) {
-                // On failure the cache is emptied, any pending start is cancelled, and listeners
-                // are told that nothing is showing.
+                // On failure the cache and the active question are emptied, any pending start is
+                // cancelled, and listeners are told that nothing is showing.
                 DaoUtils.deleteAll(mDao);
+                mActiveQuestion = null;
 
                 mHandler.removeCallbacks(mBroadcastTvQuestionStart);
 
@@ -317,6 +318,11 @@ public class TvQuestionService {
         mTvQuestionPreferences.city().put(city);
         mTvQuestionPreferences.conditions().put(true);
 
+        if (getTvQuestion() == null) {
+            callback.onFailure(new Exception(context.getString(R.string.error_no_tvquestion)));
+            return;
+        }
+
         final int question_id = getTvQuestion().id;
 
         Request request = new TvQuestionDetailsRequestBuilder(context, mLoginService.getSession(),
@@ -326,8 +332,8 @@ public class TvQuestionService {
     }
 
     /**
-     * Success requires a JSON body whose "status" is true. A false status is reported as a
-     * retry-later failure.
+     * Success requires a JSON body whose "status" is true. A false status or an unreadable body is
+     * reported as a retry-later failure.
      */
     private void doRequest(final Context context, Request request, final Callback<Void> callback) {
         RequestHandler request_handler = new RequestHandler(request);
@@ -336,8 +342,8 @@ public class TvQuestionService {
             @Override
             public void onSuccess(Response response) {
                 try {
-                    // If the content type has no charset, UTF-8 is used.
-                    Charset charset = response.body().contentType().charset();
+                    // If the content type is missing or has no charset, UTF-8 is used.
+                    Charset charset = response.body().contentType() != null ? response.body().contentType().charset() : null;
 
                     if (InputStreamUtils.readJsonObject(response.body().byteStream(),
                             charset != null ? charset.name() : "UTF-8").getBoolean("status")) {
@@ -347,8 +353,10 @@ public class TvQuestionService {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure(new Exception(context.getString(R.string.error_retry_later), e));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure(new Exception(context.getString(R.string.error_retry_later), e));
                 }
             }
 

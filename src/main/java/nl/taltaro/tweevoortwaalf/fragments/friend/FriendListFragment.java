@@ -76,8 +76,8 @@ public class FriendListFragment extends LoginFragment implements SearchView.List
 		@Override
 		public void onScrollChanged()
 		{
-			int scrollY = mRecyclerView.getScrollY();
-			// Pull-to-refresh is enabled only while scrollY is 0.
+			int scrollY = mRecyclerView.computeVerticalScrollOffset();
+			// Pull-to-refresh is enabled only while the list is scrolled to its top.
 			mSwipeRefreshLayout.setEnabled(scrollY == 0);
 		}
 	};
@@ -178,13 +178,19 @@ public class FriendListFragment extends LoginFragment implements SearchView.List
 			@Override
 			public void onSuccessUiThread(Object[] object)
 			{
-				showSearchResults();
+				if(isAdded())
+				{
+					showSearchResults();
+				}
 			}
 
 			@Override
 			public void onFailureUiThread(Throwable caught)
 			{
-				ErrorDialogs.show(getActivity(), R.string.error_search_failed, caught);
+				if(isAdded())
+				{
+					ErrorDialogs.show(getActivity(), R.string.error_search_failed, caught);
+				}
 			}
 		});
 	}
@@ -288,9 +294,10 @@ public class FriendListFragment extends LoginFragment implements SearchView.List
 
 			updateEmptyView(is_empty, R.string.friend_list_empty);
 
-			// The adapter is set only when there are friends. With none, the empty view is shown
-			// and the recycler view keeps its current adapter, if any.
-			if(!is_empty && mRecyclerView.getAdapter() != mFriendSectionAdapter)
+			// The adapter is set only when there are friends or when it replaces the search
+			// results. Otherwise, with none, the empty view is shown and the recycler view keeps
+			// its current adapter, if any.
+			if((!is_empty || mRecyclerView.getAdapter() == mSearchSectionAdapter) && mRecyclerView.getAdapter() != mFriendSectionAdapter)
 			{
 				mRecyclerView.setAdapter(mFriendSectionAdapter);
 			}
@@ -374,18 +381,25 @@ public class FriendListFragment extends LoginFragment implements SearchView.List
 			{
 				hideProgressDialog();
 
-				// The nickname comes from the user returned by the service, which shadows the
-				// parameter.
-				String message = getString(R.string.friend_added, user.nickname);
-				showToast(message);
-				showSearchResults();
+				// The callback can arrive after the fragment is detached, as in fetchFriends.
+				if(isAdded())
+				{
+					// The nickname comes from the user returned by the service, which shadows
+					// the parameter.
+					String message = getString(R.string.friend_added, user.nickname);
+					showToast(message);
+					showSearchResults();
+				}
 			}
 
 			@Override
 			public void onFailureUiThread(Throwable caught)
 			{
 				hideProgressDialog();
-				showToast(R.string.error_add_friend);
+				if(isAdded())
+				{
+					showToast(R.string.error_add_friend);
+				}
 			}
 		});
 	}
@@ -402,16 +416,22 @@ public class FriendListFragment extends LoginFragment implements SearchView.List
 			{
 				hideProgressDialog();
 
-				String message = getString(R.string.friend_removed, user.nickname);
-				showToast(message);
-				showFriends();
+				if(isAdded())
+				{
+					String message = getString(R.string.friend_removed, user.nickname);
+					showToast(message);
+					showFriends();
+				}
 			}
 
 			@Override
 			public void onFailureUiThread(Throwable caught)
 			{
 				hideProgressDialog();
-				showToast(R.string.error_remove_friend);
+				if(isAdded())
+				{
+					showToast(R.string.error_remove_friend);
+				}
 			}
 		});
 	}
@@ -448,19 +468,25 @@ public class FriendListFragment extends LoginFragment implements SearchView.List
 				hideProgressDialog();
 
 				// On success the activity finishes and returns the new game id, flagged as waiting
-				// for the opponent.
-				Intent result_data = new Intent();
-				result_data.putExtra("game_id", gameId);
-				result_data.putExtra("new_game_waiting_for_opponent_to_accept", true);
-				getActivity().setResult(Activity.RESULT_OK, result_data);
-				getActivity().finish();
+				// for the opponent. A detached fragment has no activity left to finish.
+				if(isAdded())
+				{
+					Intent result_data = new Intent();
+					result_data.putExtra("game_id", gameId);
+					result_data.putExtra("new_game_waiting_for_opponent_to_accept", true);
+					getActivity().setResult(Activity.RESULT_OK, result_data);
+					getActivity().finish();
+				}
 			}
 
 			@Override
 			public void onFailureUiThread(Throwable caught)
 			{
 				hideProgressDialog();
-				onCreateGameFailed(caught);
+				if(isAdded())
+				{
+					onCreateGameFailed(caught);
+				}
 			}
 		});
 	}

@@ -98,6 +98,10 @@ public class SettingsListFragment extends LoginFragment {
 
 	@AfterViews
 	protected void initialize() {
+		// A pool from an earlier run, when the view is created again, is freed first.
+		if (mSoundEffectPool != null) {
+			mSoundEffectPool.release();
+		}
 		mSoundEffectPool = new SoundPool(getActivity(), 1, R.raw.bell);
 
 		// Clears anything already in the container so only the rows added below appear, even if

@@ -163,11 +163,12 @@ public class TvQuestionDetailsFragment extends LoginFragment {
 
 	/**
 	 * ENQUEUE always posts to the main thread, even when already on it. REUSE in onFailed runs
-	 * inline when already on the main thread.
+	 * inline when already on the main thread. Both show nothing once the fragment has detached.
 	 */
 	@UiThread(propagation = UiThread.Propagation.ENQUEUE)
 	protected void onSucceeded() {
 		hideProgressDialog();
+		if (!isAdded()) { return; }
 
 		final android.app.AlertDialog.Builder dialog = Dialogs.create(getActivity(),
 				R.string.title_tvquestion_sent,
@@ -204,6 +205,7 @@ public class TvQuestionDetailsFragment extends LoginFragment {
 	@UiThread(propagation = UiThread.Propagation.REUSE)
 	protected void onFailed(Throwable t) {
 		hideProgressDialog();
+		if (!isAdded()) { return; }
 		ErrorDialogs.show(getActivity(), t);
 	}
 

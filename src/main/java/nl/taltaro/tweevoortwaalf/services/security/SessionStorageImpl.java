@@ -41,11 +41,12 @@ public class SessionStorageImpl
     public nl.obrorex.codex.security.session.Session getSession() {
         nl.obrorex.codex.security.session.Session session = null;
 
-        // Returns null when no row exists or when the lookup throws; the exception is dropped.
+        // Returns null when no row exists or when the lookup throws; the exception is printed.
         try {
             session = mSessionDao.queryForId(sSessionId);
         }
-        catch(Exception ignored) {
+        catch(Exception e) {
+            e.printStackTrace();
         }
 
         return session;

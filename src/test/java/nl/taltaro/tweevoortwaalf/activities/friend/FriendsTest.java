@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import nl.taltaro.tweevoortwaalf.AppTestCase;
@@ -18,6 +20,7 @@ import nl.taltaro.tweevoortwaalf.activities.utils.SettingsActivity_;
 import nl.taltaro.tweevoortwaalf.views.UserView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +43,12 @@ public class FriendsTest extends AppTestCase {
         shadowOf(friends).clickMenuItem(R.id.action_search);
         search(friends, "xyz");
         await(() -> friends.getString(R.string.no_search_results).equals(ShadowToast.getTextOfLatestToast()));
+        search(friends, "ber");
+        awaitUser(friends, "Bert");
+        // Closed, the results go from the list, though there are no friends to show.
+        click(friends, R.id.cancel_imageview);
+        assertNull(findText(friends.findViewById(R.id.recyclerview), "Bert"));
+        shadowOf(friends).clickMenuItem(R.id.action_search);
         search(friends, "ber");
         UserView bert = awaitUser(friends, "Bert");
         assertEquals(friends.getString(R.string.button_add), button(bert).getText().toString());
@@ -77,6 +86,38 @@ public class FriendsTest extends AppTestCase {
         assertEquals("WAIT_FOR_ACCEPT", post("Bert", "/game/state", "game_id", "" + game).getJSONObject("data").getString("substate_b"));
         returnResult(friends, settings);
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void answersThatArriveAfterTheScreenHasGoneShowNothing() throws Exception {
+        registerAndLogin("Anna");
+        register("Bert");
+        // Bert is added, then invited to a game; each time the screen closes before the server answers.
+        ActivityController<FriendListActivity_> friends = friendList();
+        shadowOf(friends.get()).clickMenuItem(R.id.action_search);
+        search(friends.get(), "ber");
+        UserView bert = awaitUser(friends.get(), "Bert");
+        synchronized (mServer) {
+            assertTrue(button(bert).performClick());
+            friends.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(1, serverFriends().length());
+
+        ActivityController<FriendListActivity_> play = friendList();
+        UserView friend = awaitUser(play.get(), "Bert");
+        synchronized (mServer) {
+            assertTrue(button(friend).performClick());
+            confirm();
+            play.pause().stop().destroy();
+        }
+        settle();
+        assertEquals("WAIT_FOR_ACCEPT", post("Bert", "/game/state", "game_id", "1").getJSONObject("data").getString("substate_b"));
+    }
+
+    private ActivityController<FriendListActivity_> friendList() {
+        return Robolectric.buildActivity(FriendListActivity_.class,
+                FriendListActivity_.intent(mContext).mode(FriendListActivity.Mode.MANAGE_FRIENDS).get()).setup();
     }
 
     private JSONArray serverFriends() throws Exception {

@@ -34,6 +34,7 @@ import nl.taltaro.tweevoortwaalf.data.services.GameService_;
 import nl.taltaro.tweevoortwaalf.data.sqlite.DatabaseHelper;
 import nl.taltaro.tweevoortwaalf.data.sqlite.models.Game;
 import nl.taltaro.tweevoortwaalf.data.sqlite.models.GameQuestion;
+import nl.taltaro.tweevoortwaalf.statemanager.StateManager;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -254,12 +255,23 @@ public class GamePlayTest extends GameTestCase {
         assertEquals(link, web.getOriginalUrl());
         click(screen, R.id.button_home);
         assertEquals("https://www.google.nl", shadow.getLastLoadedUrl());
-        // Stop rings the bell and goes back to the question.
+        // Stop rings the bell and goes back to the question; the click sound is released.
         click(screen, R.id.button_stop);
         assertTrue(played(R.raw.bell));
         assertTrue(screen.isFinishing());
         search.pause();
         assertFalse(played(R.raw.click));
+        assertTrue(released(R.raw.click));
+        // A game that is not there closes the screen.
+        assertTrue(launch(GameSearchActivity_.intent(mContext).gameId(99).get()).isFinishing());
+    }
+
+    @Test
+    public void aStateEnteredFromAnEnterRunnableStaysCurrent() {
+        StateManager<Thread.State> states = new StateManager<>();
+        states.onEnter(Thread.State.RUNNABLE, () -> states.transition(Thread.State.TERMINATED)).start(Thread.State.NEW);
+        states.transition(Thread.State.RUNNABLE);
+        assertEquals(Thread.State.TERMINATED, states.getState());
     }
 
     @Test
@@ -407,6 +419,15 @@ public class GamePlayTest extends GameTestCase {
             }
         }
         return false;
+    }
+
+    private boolean released(int sound) {
+        for (ShadowMediaPlayer player : mPlayers) {
+            if (player.getSourceResId() == sound && player.getState() != ShadowMediaPlayer.State.END) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private int id(String name) {

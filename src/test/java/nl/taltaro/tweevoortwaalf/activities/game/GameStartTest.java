@@ -16,6 +16,8 @@ import nl.taltaro.tweevoortwaalf.ActivityResult;
 import nl.taltaro.tweevoortwaalf.R;
 import nl.taltaro.tweevoortwaalf.data.services.GameService_;
 import nl.taltaro.tweevoortwaalf.fragments.game.GameCreateFragment_;
+import nl.taltaro.tweevoortwaalf.views.GameView;
+import nl.taltaro.tweevoortwaalf.views.GameView_;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -113,6 +115,7 @@ public class GameStartTest extends GameTestCase {
         game = id(post("Anna", "/game/create"));
         play("Bert", game, 12, "ABCDEFGHIJKL");
         play("Anna", game, 12, "ABCDEFGHIJKL");
+        int tie = game;
         assertScreen(open(game), text(R.string.game_state_info_no_winner), R.string.button_new_game, R.id.check_button);
         Activity list = launch(GameListActivity_.intent(mContext).get());
         assertTrue(rows(list).toString(), rows(list).contains("Bert|" + text(R.string.game_round_title, 1) + "|" + text(R.string.game_state_tie)));
@@ -125,6 +128,11 @@ public class GameStartTest extends GameTestCase {
         start = open(game);
         assertScreen(start, text(R.string.game_state_info_won_round) + " " + text(R.string.game_state_info_play_next_round),
                 R.string.button_play_round_2, R.id.check_button);
+        // A list row that showed the tie offers the next round when it shows this game.
+        GameView row = GameView_.build(mContext);
+        row.update(GameService_.getInstance_(mContext).getGame(tie));
+        row.update(GameService_.getInstance_(mContext).getGame(game));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.next_round_container).getVisibility());
         click(start, R.id.primary_button);
         IntentForResult create = shadowOf(start).peekNextStartedActivityForResult();
         assertEquals(GameCreateFragment_.class.getName(), create.intent.getStringExtra("fragmentClass"));

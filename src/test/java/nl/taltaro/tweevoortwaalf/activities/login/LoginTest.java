@@ -22,18 +22,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
+import nl.obrorex.poetry.core.concurrent.Callback;
 import nl.taltaro.tweevoortwaalf.AppTestCase;
 import nl.taltaro.tweevoortwaalf.R;
 import nl.taltaro.tweevoortwaalf.activities.LaunchActivity_;
 import nl.taltaro.tweevoortwaalf.activities.game.GameListActivity_;
 import nl.taltaro.tweevoortwaalf.activities.utils.PasswordResetActivity_;
 import nl.taltaro.tweevoortwaalf.activities.utils.TutorialActivity_;
+import nl.taltaro.tweevoortwaalf.data.services.FriendService_;
 import nl.taltaro.tweevoortwaalf.data.sqlite.models.User;
 import nl.taltaro.tweevoortwaalf.services.security.LoginService;
 import nl.taltaro.tweevoortwaalf.services.security.LoginService_;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +136,10 @@ public class LoginTest extends AppTestCase {
         returnResult(login, pre_login);
         assertGameListOpened(pre_login);
         assertEquals("Carla", LoginService_.getInstance_(mContext).getUser().nickname);
+
+        // An account whose credentials encode to a '+' is let in by the server too.
+        registerAndLogin("Carla~");
+        assertNull(call((Callback<Object[]> cb) -> FriendService_.getInstance_(mContext).getFriends(mContext, cb))[1]);
     }
 
     @Test

@@ -17,10 +17,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import nl.taltaro.tweevoortwaalf.AppTestCase;
 import nl.taltaro.tweevoortwaalf.R;
+import nl.obrorex.poetry.core.concurrent.Callback;
 import nl.taltaro.tweevoortwaalf.activities.game.GameListActivity_;
+import nl.taltaro.tweevoortwaalf.data.services.GameService_;
 import nl.taltaro.tweevoortwaalf.data.services.TvQuestionService_;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +54,30 @@ public class TvQuestionTest extends AppTestCase {
     }
 
     @Test
+    public void theFormStaysWhenTurnedAndLeavingItWhileSendingShowsNothing() throws Exception {
+        registerAndLogin("Anna");
+        // Details sent before any question is known: there is no TV question.
+        assertEquals(mContext.getString(R.string.error_no_tvquestion), ((Throwable) call((Callback<Void> cb) -> TvQuestionService_
+                .getInstance_(mContext).sendDetails(mContext, "Anna", "de Vries", "anna@example.nl", "Utrecht", cb))[1]).getMessage());
+        call((Callback<Void> cb) -> GameService_.getInstance_(mContext).updateGameList(mContext, cb));
+        ActivityController<TvQuestionActivity_> tv = Robolectric.buildActivity(TvQuestionActivity_.class,
+                TvQuestionActivity_.intent(mContext).get()).setup();
+        answer(tv.get(), "zonnebloemen");
+        await(() -> tv.get().findViewById(R.id.firstname_edittext) != null);
+        tv.recreate();
+        assertNotNull(tv.get().findViewById(R.id.firstname_edittext));
+
+        // The answer to the sent details, and on a second form a failure, arrive after the screen has gone.
+        leaveWhileSending(tv, false);
+        assertEquals(1, mServer.getTvDetails().size());
+        ActivityController<TvQuestionActivity_> again = Robolectric.buildActivity(TvQuestionActivity_.class,
+                TvQuestionActivity_.intent(mContext).get()).setup();
+        again.get().switchToDetails();
+        await(() -> again.get().findViewById(R.id.firstname_edittext) != null);
+        leaveWhileSending(again, true);
+    }
+
+    @Test
     public void wrongAnswersAndMissingDetailsGiveTheirMessages() throws Exception {
         registerAndLogin("Anna");
         ActivityController<GameListActivity_> games = Robolectric.buildActivity(GameListActivity_.class,
@@ -72,6 +99,11 @@ public class TvQuestionTest extends AppTestCase {
         TvQuestionActivity tv = open(games.get());
         answer(tv, "KORT");
         await(() -> shows(tv.getString(R.string.error_title_answer_incorrect_length)));
+        // A reply that is not JSON: try again later.
+        mServer.setHtmlOnly(true);
+        answer(tv, "VERJAARDAGEN");
+        await(() -> shows(tv.getString(R.string.error_retry_later)));
+        mServer.setHtmlOnly(false);
         answer(tv, "VERJAARDAGEN");
         await(() -> tv.findViewById(R.id.firstname_edittext) != null);
 
@@ -105,6 +137,20 @@ public class TvQuestionTest extends AppTestCase {
         await(button::isShown);
         assertTrue(button.performClick());
         return next(games);
+    }
+
+    /** Sends the filled form and closes the screen before the server answers (with a failure: the question changed). */
+    private void leaveWhileSending(ActivityController<TvQuestionActivity_> tv, boolean fail) throws Exception {
+        fill(tv.get(), "Anna", "de Vries", "anna@example.nl", "Utrecht");
+        ((CheckBox) tv.get().findViewById(R.id.conditions_checkbox)).setChecked(true);
+        synchronized (mServer) {
+            click(tv.get(), R.id.btnSubmit);
+            if (fail) {
+                mServer.setTvQuestion("Nieuw", System.currentTimeMillis() / 1000);
+            }
+            tv.pause().stop().destroy();
+        }
+        settle();
     }
 
     private static void answer(Activity tv, String answer) {

@@ -7,9 +7,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import nl.taltaro.tweevoortwaalf.AppTestCase;
@@ -40,6 +43,16 @@ public class RankingsTest extends AppTestCase {
         List<String> totals = Arrays.asList("400", "Anna", "300", "Bert");
         await(() -> totals.equals(texts(tabs.getItem(0).getView())) && totals.equals(texts(tabs.getItem(1).getView())));
         assertEquals(Arrays.asList("Tegen anderen", "400", "Anna", "Solo", "250", "Anna"), texts(tabs.getItem(2).getView()));
+
+        // Turned before the server answers, the tabs on screen still show the new rankings.
+        win("Bert", "Anna", invite("Bert", "Anna", "1"), "ZONNEBLOEMEN", 200);
+        ActivityController<RankingsActivity_> rankings;
+        synchronized (mServer) {
+            rankings = Robolectric.buildActivity(RankingsActivity_.class, RankingsActivity_.intent(mContext).get()).setup();
+            rankings.recreate();
+        }
+        View turned = rankings.get().findViewById(R.id.viewpager);
+        await(() -> Collections.indexOfSubList(texts(turned), Arrays.asList("500", "Bert", "400", "Anna")) >= 0);
     }
 
     private String invite(String from, String to, String toId) throws Exception {

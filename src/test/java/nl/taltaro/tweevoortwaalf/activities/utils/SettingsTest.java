@@ -36,6 +36,7 @@ import nl.taltaro.tweevoortwaalf.data.sqlite.models.Session;
 import nl.taltaro.tweevoortwaalf.fragments.other.TutorialFragment;
 import nl.taltaro.tweevoortwaalf.services.security.LoginService_;
 import nl.taltaro.tweevoortwaalf.views.SettingItemView;
+import nl.taltaro.tweevoortwaalf.views.SettingItemView_;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +103,8 @@ public class SettingsTest extends AppTestCase {
 
         // Switched off, push stays off after a new start of the app.
         push.performClick();
+        // A row built without a mode keeps its layout.
+        assertNotNull(SettingItemView_.build(mContext).getButton());
         // Logout after confirmation: back on the game list, the app goes to pre-login.
         clickText(settings, R.string.title_logout);
         confirm();

@@ -221,7 +221,7 @@ public class GameHelper {
 				long unitsWithDeduction = secondsSinceEnd / config.interval_points_deduction;
 				long deduction = unitsWithDeduction * config.points_to_deduct;
 
-				result = GameHelper.getScore(game, user) - (int) deduction;
+				result = (int) Math.max(0L, GameHelper.getScore(game, user) - deduction);
 			}
 		} else if (Game.Substate.WORD.equals(GameHelper.getSubstate(game, user))) {
 			DatabaseHelper dbHelper = DatabaseHelper.getHelper(context);

@@ -52,9 +52,9 @@ public abstract class AuthorizedRequestBuilder extends RequestBuilder {
 
         String credentials = mSession.getLoginUser() + ":" + mSession.getLoginSecret();
         // NO_WRAP keeps the encoded credentials on one line, because a line break inside a header
-        // value would split the header.
+        // value would split the header. Basic auth uses the standard alphabet.
         String basic_auth_header = "Basic " + Base64.encodeToString(credentials.getBytes(),
-                Base64.NO_WRAP | Base64.URL_SAFE);
+                Base64.NO_WRAP);
 
         return request_builder.addHeader("Authorization", basic_auth_header);
     }
