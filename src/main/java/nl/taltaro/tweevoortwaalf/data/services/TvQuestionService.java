@@ -227,10 +227,9 @@ public class TvQuestionService {
 
             @Override
             public void onFailure(Throwable caught) {
-                // On failure the cache and the active question are emptied, any pending start is
-                // cancelled, and listeners are told that nothing is showing.
+                // On failure the cache is emptied, any pending start is cancelled, and listeners
+                // are told that nothing is showing.
                 DaoUtils.deleteAll(mDao);
-                mActiveQuestion = null;
 
                 mHandler.removeCallbacks(mBroadcastTvQuestionStart);
 
