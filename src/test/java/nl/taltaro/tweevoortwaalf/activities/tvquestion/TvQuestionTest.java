@@ -60,8 +60,7 @@ public class TvQuestionTest extends AppTestCase {
         assertEquals(mContext.getString(R.string.error_no_tvquestion), ((Throwable) call((Callback<Void> cb) -> TvQuestionService_
                 .getInstance_(mContext).sendDetails(mContext, "Anna", "de Vries", "anna@example.nl", "Utrecht", cb))[1]).getMessage());
         call((Callback<Void> cb) -> GameService_.getInstance_(mContext).updateGameList(mContext, cb));
-        ActivityController<TvQuestionActivity_> tv = Robolectric.buildActivity(TvQuestionActivity_.class,
-                TvQuestionActivity_.intent(mContext).get()).setup();
+        ActivityController<TvQuestionActivity_> tv = tvScreen();
         answer(tv.get(), "zonnebloemen");
         await(() -> tv.get().findViewById(R.id.firstname_edittext) != null);
         tv.recreate();
@@ -70,8 +69,7 @@ public class TvQuestionTest extends AppTestCase {
         // The answer to the sent details, and on a second form a failure, arrive after the screen has gone.
         leaveWhileSending(tv, false);
         assertEquals(1, mServer.getTvDetails().size());
-        ActivityController<TvQuestionActivity_> again = Robolectric.buildActivity(TvQuestionActivity_.class,
-                TvQuestionActivity_.intent(mContext).get()).setup();
+        ActivityController<TvQuestionActivity_> again = tvScreen();
         again.get().switchToDetails();
         await(() -> again.get().findViewById(R.id.firstname_edittext) != null);
         leaveWhileSending(again, true);
@@ -137,6 +135,10 @@ public class TvQuestionTest extends AppTestCase {
         await(button::isShown);
         assertTrue(button.performClick());
         return next(games);
+    }
+
+    private ActivityController<TvQuestionActivity_> tvScreen() {
+        return Robolectric.buildActivity(TvQuestionActivity_.class, TvQuestionActivity_.intent(mContext).get()).setup();
     }
 
     /** Sends the filled form and closes the screen before the server answers (with a failure: the question changed). */
