@@ -48,7 +48,7 @@ public class ImageRequester {
     public void requestImage(int rationaleRes) {
         // From Android 13 on the picker needs no storage permission.
         final String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
-        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 || ContextCompat.checkSelfPermission(mRequester.getContext(), permission) == PackageManager.PERMISSION_GRANTED) {
             chooseSource();
         } else if (mRequester.shouldShowRequestPermissionRationale(permission)) {

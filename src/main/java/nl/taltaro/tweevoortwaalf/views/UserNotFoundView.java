@@ -2,6 +2,7 @@ package nl.taltaro.tweevoortwaalf.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -32,7 +33,7 @@ public class UserNotFoundView extends LinearLayout
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public UserNotFoundView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         super(context, attrs, defStyleAttr, defStyleRes);
@@ -43,7 +44,7 @@ public class UserNotFoundView extends LinearLayout
      * Tapping the invite control opens the social media share dialog, filled with the invite
      * message and invite URL string resources.
      */
-    @Click(2131493181)
+    @Click(R.id.invite_button)
     protected void onInvite()
     {
         SocialMediaDialogs.show(getContext(), R.string.invite_message, R.string.invite_url);

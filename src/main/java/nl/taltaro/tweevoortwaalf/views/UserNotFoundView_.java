@@ -83,7 +83,6 @@ public final class UserNotFoundView_ extends UserNotFoundView
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // @Click(2131493181): public.xml pins R.id.invite_button to that value (0x7f0c013d).
         {
             View view = hasViews.findViewById(R.id.invite_button);
             if (view != null) {

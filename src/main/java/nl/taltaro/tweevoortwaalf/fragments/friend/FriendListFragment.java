@@ -87,7 +87,7 @@ public class FriendListFragment extends LoginFragment implements SearchView.List
 	{
 		mRecyclerView.getViewTreeObserver().addOnScrollChangedListener(mScrollChangeListener);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-		mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 		mSearchView.setListener(this);
 
