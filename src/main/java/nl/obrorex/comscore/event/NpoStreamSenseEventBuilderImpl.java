@@ -102,10 +102,10 @@ public class NpoStreamSenseEventBuilderImpl extends StreamSenseEventBuilderImpl 
         }
 
         @Override
-        protected void onPostExecute(Map<String, String> stringStringMap) {
+        protected void onPostExecute(Map<String, String> labels) {
             // doInBackground never returns null, so this branch always runs.
-            if(stringStringMap != null) {
-                addLabels(stringStringMap);
+            if(labels != null) {
+                addLabels(labels);
 
                 // Calls the base send directly; this class's own send would start another lookup.
                 NpoStreamSenseEventBuilderImpl.super.send();

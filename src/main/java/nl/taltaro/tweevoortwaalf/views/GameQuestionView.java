@@ -77,15 +77,14 @@ public class GameQuestionView
         final User player = mLoginService.getUser();
         GameQuestion.Status status = GameQuestionHelper.getStatus(game, question, player);
         final int color;
-        final int bgColor;
+        final int bgResource;
         // Only ANSWERED_CORRECT gets the light style; incorrect and unanswered both get the dark
         // style and the "false" icon.
         boolean success = GameQuestion.Status.ANSWERED_CORRECT.equals(status);
         color = success ? Color.BLACK : Color.WHITE;
-        // Despite its name, bgColor holds a drawable resource id, not a color value.
-        bgColor = success ? R.drawable.bg_letter_light : R.drawable.bg_letter_dark;
+        bgResource = success ? R.drawable.bg_letter_light : R.drawable.bg_letter_dark;
 
-        mSquareLayout.setBackgroundResource(bgColor);
+        mSquareLayout.setBackgroundResource(bgResource);
         mLetterTextView.setTextColor(color);
         mIndexTextView.setTextColor(color);
         mIconImageView.setImageResource(success ? R.drawable.ic_correct : R.drawable.ic_false);

@@ -135,14 +135,14 @@ public class ViewAnimation extends Animation
          * The visibility is applied when the start is reported, e.g. View.VISIBLE to show a view
          * just as it fades in.
          */
-        public Builder onStartVisibility(final int visiblity)
+        public Builder onStartVisibility(final int visibility)
         {
             onStart(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    getAnimation().getView().setVisibility(visiblity);
+                    getAnimation().getView().setVisibility(visibility);
                 }
             });
             return this;
@@ -153,14 +153,14 @@ public class ViewAnimation extends Animation
          * The visibility is applied when the platform reports the end, e.g. View.GONE to hide a
          * view after it fades out.
          */
-        public Builder onEndVisibility(final int visiblity)
+        public Builder onEndVisibility(final int visibility)
         {
             onEnd(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    getAnimation().getView().setVisibility(visiblity);
+                    getAnimation().getView().setVisibility(visibility);
                 }
             });
             return this;

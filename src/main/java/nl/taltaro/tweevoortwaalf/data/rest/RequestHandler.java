@@ -27,7 +27,7 @@ public class RequestHandler {
     /**
      * One client is shared by every request, with a 5 s connect timeout and a 10 s read timeout.
      */
-    private static final OkHttpClient mOkClient;
+    private static final OkHttpClient sOkClient;
     private static final Logger sLogger = LoggerFactory.getLogger(RequestHandler.class);
     private final Request mRequest;
 
@@ -35,9 +35,9 @@ public class RequestHandler {
     public static final String BROADCAST_ACTION_FAILURE = "nl.taltaro.tweevoortwaalf.data.rest.RequestHandler.FAILURE";
 
     static {
-        mOkClient = new OkHttpClient();
-        mOkClient.setConnectTimeout(5, TimeUnit.SECONDS);
-        mOkClient.setReadTimeout(10, TimeUnit.SECONDS);
+        sOkClient = new OkHttpClient();
+        sOkClient.setConnectTimeout(5, TimeUnit.SECONDS);
+        sOkClient.setReadTimeout(10, TimeUnit.SECONDS);
     }
 
     public RequestHandler(Request request) {
@@ -129,7 +129,7 @@ public class RequestHandler {
                 sLogger.debug(String.format("started request %s", mRequest.urlString()));
             }
 
-            Response response = mOkClient.newCall(mRequest).execute();
+            Response response = sOkClient.newCall(mRequest).execute();
 
             if (response == null) {
                 throw new IOException("no response from Request");

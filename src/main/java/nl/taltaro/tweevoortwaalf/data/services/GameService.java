@@ -512,17 +512,17 @@ public class GameService
 		final User user = mLoginService.getUser();
 		// Time and score left are computed on the device from the local timestamps and sent to the
 		// server as given.
-		final float timeLeftMs = GameHelper.getTimeLocal(game, question, user);
+		final float timeLeft = GameHelper.getTimeLocal(game, question, user);
 		final int scoreLeft = GameHelper.getScoreLocal(context, game, question, user, mRemoteConfigurationService.getConfiguration());
 		final Request request;
 		// A null or empty answer is sent as a pass, anything else as a played answer.
 		if (question.local_answer != null && question.local_answer.length() > 0)
 		{
-			request = new GamePlayQuestionBuilder(context, mLoginService.getSession(), game.id, question.ordering, timeLeftMs, scoreLeft, question.local_answer).build();
+			request = new GamePlayQuestionBuilder(context, mLoginService.getSession(), game.id, question.ordering, timeLeft, scoreLeft, question.local_answer).build();
 		}
 		else
 		{
-			request = new GamePassQuestionBuilder(context, mLoginService.getSession(), game.id, question.ordering, timeLeftMs, scoreLeft).build();
+			request = new GamePassQuestionBuilder(context, mLoginService.getSession(), game.id, question.ordering, timeLeft, scoreLeft).build();
 		}
 		doGameUriRequest(context, request, callback);
 	}
@@ -628,9 +628,9 @@ public class GameService
 			final float time_local = GameHelper.getTimeLocal(game, null, user);
 			// Difference of two millisecond timestamps divided by 1000. For example, start 1000
 			// and end 46000 give 45.0. This value is used only in the log line.
-			final double time_local_ms = ((double) game.local_word_end_time - game.local_word_start_time) / 1000.0;
+			final double time_passed = ((double) game.local_word_end_time - game.local_word_start_time) / 1000.0;
 			final int points = GameHelper.getScoreLocal(context, game, null, user, mRemoteConfigurationService.getConfiguration());
-			sLogger.debug("sendWord: time server: {}, time passed: {}, letters bought: {}, result time local: {}, result points left: {}", GameHelper.getTimeServer(game, user), time_local_ms, letters_bought, time_local, points);
+			sLogger.debug("sendWord: time server: {}, time passed: {}, letters bought: {}, result time local: {}, result points left: {}", GameHelper.getTimeServer(game, user), time_passed, letters_bought, time_local, points);
 			Request request = new GameGuessWordBuilder(context, mLoginService.getSession(), game.id, game.local_word, letters_bought, time_local, points).build();
 			doGameUriRequest(context, request, callback);
 		}

@@ -46,14 +46,14 @@ public class GoogleAdIdGetter {
 
     public String getGoogleAdID() throws GooglePlayServicesNotAvailableException {
         // "" means nothing has been fetched yet.
-        String mGoogleAdID = mSharedPreferences.getString("GOOGLE_AD_ID", "");
+        String googleAdID = mSharedPreferences.getString("GOOGLE_AD_ID", "");
         // On a miss this call still returns "" while the fetch runs.
-        if (mGoogleAdID.equals("")) {
+        if (googleAdID.equals("")) {
             /** async task to fetch google ad id. */
             updateIdentifier();
             // the fetched ID is stored and returned by later calls
         }
-        return mGoogleAdID;
+        return googleAdID;
     }
 
     public void updateIdentifier() {

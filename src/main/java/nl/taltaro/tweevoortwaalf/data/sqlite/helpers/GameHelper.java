@@ -202,9 +202,9 @@ public class GameHelper {
 				long timeNow = new Date().getTime();
 				long secondsSinceStart = (timeNow - question.local_start_time) / 1000L;
 				if (secondsSinceStart > config.timer_wait_time) {
-					long UnitsDeductionStart = secondsSinceStart - config.timer_wait_time;
+					long secondsSinceDeductionStart = secondsSinceStart - config.timer_wait_time;
 					// Get the exact amount of time units (points to deduct) since the first point was deducted.
-					long unitsWithDeduction = UnitsDeductionStart / config.interval_points_deduction;
+					long unitsWithDeduction = secondsSinceDeductionStart / config.interval_points_deduction;
 					long deduction = unitsWithDeduction * config.points_to_deduct;
 					result = (int) Math.max(0L, getScore(game, user) - deduction);
 				} else {

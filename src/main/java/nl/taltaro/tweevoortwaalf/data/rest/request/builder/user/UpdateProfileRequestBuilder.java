@@ -72,16 +72,16 @@ public class UpdateProfileRequestBuilder extends AuthorizedRequestBuilder {
     /**
      * Returns this, so setter calls can be chained.
      */
-    public UpdateProfileRequestBuilder setEmail(String mEmail) {
-        if (!mEmail.equals(this.mEmail)) {
-            this.mEmail = mEmail;
+    public UpdateProfileRequestBuilder setEmail(String email) {
+        if (!email.equals(mEmail)) {
+            mEmail = email;
         }
 
         return this;
     }
 
-    public UpdateProfileRequestBuilder setPassword(String mPassword) {
-        this.mPassword = mPassword;
+    public UpdateProfileRequestBuilder setPassword(String password) {
+        mPassword = password;
 
         return this;
     }
