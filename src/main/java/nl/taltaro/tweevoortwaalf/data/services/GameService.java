@@ -153,7 +153,7 @@ public class GameService
 			{
 				// The persister reports ids as Object[]. copyOf with Integer[].class builds a
 				// typed array and throws ArrayStoreException if any id is not an Integer.
-				final Integer[] ids = (Integer[]) Arrays.copyOf(updatedIds, updatedIds.length, Integer[].class);
+				final Integer[] ids = Arrays.copyOf(updatedIds, updatedIds.length, Integer[].class);
 				DaoUtils.deleteAllExceptIds(mGameDao, ids);
 			}
 		});
@@ -690,9 +690,8 @@ public class GameService
 		{
 			// Returns the highest-ordering question this player has answered or passed. It is null
 			// when none exists or the query fails.
-			GameQuestion question = mGameQuestionDao.queryBuilder().orderBy("ordering", false).where().eq("game_id", game.id).and().ne(field_name, GameQuestion.Status.NOT_ANSWERED)
+			return mGameQuestionDao.queryBuilder().orderBy("ordering", false).where().eq("game_id", game.id).and().ne(field_name, GameQuestion.Status.NOT_ANSWERED)
 					.queryForFirst();
-			return question;
 		}
 		catch (SQLException e)
 		{
@@ -717,9 +716,8 @@ public class GameService
 		{
 			// Returns the lowest-ordering question this player has not answered yet. This is the
 			// question currently in play.
-			GameQuestion question = mGameQuestionDao.queryBuilder().orderBy("ordering", true).where().eq("game_id", game.id).and().eq(field_name, GameQuestion.Status.NOT_ANSWERED)
+			return mGameQuestionDao.queryBuilder().orderBy("ordering", true).where().eq("game_id", game.id).and().eq(field_name, GameQuestion.Status.NOT_ANSWERED)
 					.queryForFirst();
-			return question;
 		}
 		catch (SQLException e)
 		{

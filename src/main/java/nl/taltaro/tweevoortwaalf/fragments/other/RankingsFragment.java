@@ -78,7 +78,6 @@ public class RankingsFragment extends BaseFragment
 
 				// Show the ranking subject names if more than one is shown.
 				SectionAdapter.Section.Options section_options = new SectionAdapter.Section.Options();
-				// Section headers are shown only when more than one ranking type is listed.
 				section_options.hasHeader = types.length > 1;
 				section_options.autoHideHeader = true;
 
